@@ -34,6 +34,10 @@ public final class PFMicroverse {
     public PFMicroverse(IEventBus modBus) {
         // This runs before anything is registered.
         License.check("ZalvaDex Microverse");
+        init(modBus);
+    }
+
+    static void init(IEventBus modBus) {
         Content.register(modBus);
         NexusDivine.register(modBus, NeoForge.EVENT_BUS);
         Net.register(modBus);
