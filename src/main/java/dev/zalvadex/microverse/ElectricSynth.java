@@ -310,7 +310,7 @@ public final class ElectricSynth {
           if (need > 0) { energy.use(need); energyDebt -= need; }
           working = true;
           if (++progress >= r.ticks()) { progress = 0; craft(sl, r); }
-        } else energyDebt = Math.min(energyDebt, need);
+        } else energyDebt -= (float) r.energy() / r.ticks(); // stalled: this tick's share is taken back
       }
       if (was != working) sl.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
       setChanged();

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's client: the text a widget shows while hovered.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public class Tooltip {
+    final Component message;
+
+    private Tooltip(Component message) { this.message = message; }
+
+    public static Tooltip create(Component message) { return new Tooltip(message); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft: IntTag.
+package net.minecraft.nbt;
+
+public final class IntTag extends NumericTag {
+    private final int data;
+    private IntTag(int data) { this.data = data; }
+    public static IntTag valueOf(int data) { return new IntTag(data); }
+    @Override public Number getAsNumber() { return data; }
+    @Override public byte getId() { return 3; }
+    @Override public String getAsString() { return data + ""; }
+}

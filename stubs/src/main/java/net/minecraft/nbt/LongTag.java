@@ -1,0 +1,11 @@
+// Stand-in for Minecraft: LongTag.
+package net.minecraft.nbt;
+
+public final class LongTag extends NumericTag {
+    private final long data;
+    private LongTag(long data) { this.data = data; }
+    public static LongTag valueOf(long data) { return new LongTag(data); }
+    @Override public Number getAsNumber() { return data; }
+    @Override public byte getId() { return 4; }
+    @Override public String getAsString() { return data + "L"; }
+}

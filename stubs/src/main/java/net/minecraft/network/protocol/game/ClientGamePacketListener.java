@@ -1,0 +1,4 @@
+// Stand-in for Minecraft: ClientGamePacketListener.
+package net.minecraft.network.protocol.game;
+
+public interface ClientGamePacketListener {}

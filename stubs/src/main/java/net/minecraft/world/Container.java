@@ -1,0 +1,25 @@
+// Stand-in for Minecraft: net.minecraft.world.Container
+package net.minecraft.world;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    int DEFAULT_MAX_STACK_SIZE = 99;
+
+    int getContainerSize();
+    boolean isEmpty();
+    ItemStack getItem(int slot);
+    ItemStack removeItem(int slot, int amount);
+    ItemStack removeItemNoUpdate(int slot);
+    void setItem(int slot, ItemStack stack);
+    void setChanged();
+    boolean stillValid(Player player);
+    void clearContent();
+
+    default int getMaxStackSize() { return DEFAULT_MAX_STACK_SIZE; }
+
+    default int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
+
+    default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft: net.minecraft.world.ItemInteractionResult
+package net.minecraft.world;
+
+public enum ItemInteractionResult {
+    SUCCESS, CONSUME, PASS_TO_DEFAULT_BLOCK_INTERACTION, FAIL;
+
+    public boolean consumesAction() { return result().consumesAction(); }
+
+    public InteractionResult result() {
+        return switch (this) {
+            case SUCCESS -> InteractionResult.SUCCESS;
+            case CONSUME -> InteractionResult.CONSUME;
+            case PASS_TO_DEFAULT_BLOCK_INTERACTION -> InteractionResult.PASS;
+            case FAIL -> InteractionResult.FAIL;
+        };
+    }
+
+    public static ItemInteractionResult sidedSuccess(boolean clientSide) { return clientSide ? SUCCESS : CONSUME; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft: net.minecraft.world.damagesource.DamageType
+package net.minecraft.world.damagesource;
+
+public record DamageType(String msgId) {}

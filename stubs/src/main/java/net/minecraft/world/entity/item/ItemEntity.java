@@ -1,0 +1,19 @@
+// Stand-in for Minecraft: net.minecraft.world.entity.item.ItemEntity (a dropped stack in a level)
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private ItemStack item;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        super(level);
+        setPos(x, y, z);
+        this.item = item;
+    }
+
+    public ItemStack getItem() { return item; }
+    public void setItem(ItemStack stack) { item = stack; }
+}

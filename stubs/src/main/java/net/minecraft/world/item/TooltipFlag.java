@@ -1,0 +1,8 @@
+// Stand-in for Minecraft: net.minecraft.world.item.TooltipFlag
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+
+    boolean isAdvanced();
+}

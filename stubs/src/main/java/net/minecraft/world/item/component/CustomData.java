@@ -1,0 +1,31 @@
+// Stand-in for Minecraft: net.minecraft.world.item.component.CustomData
+package net.minecraft.world.item.component;
+
+import java.util.function.Consumer;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+public final class CustomData {
+    public static final CustomData EMPTY = new CustomData(new CompoundTag());
+    private final CompoundTag tag;
+
+    private CustomData(CompoundTag tag) { this.tag = tag; }
+
+    public static CustomData of(CompoundTag tag) { return new CustomData(tag.copy()); }
+
+    public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> updater) {
+        CompoundTag t = stack.getOrDefault(type, EMPTY).copyTag();
+        updater.accept(t);
+        if (t.isEmpty()) stack.remove(type);
+        else stack.set(type, of(t));
+    }
+
+    public boolean isEmpty() { return tag.isEmpty(); }
+    public CompoundTag copyTag() { return tag.copy(); }
+
+    @Override public boolean equals(Object o) { return o instanceof CustomData c && tag.equals(c.tag); }
+    @Override public int hashCode() { return tag.hashCode(); }
+    @Override public String toString() { return tag.toString(); }
+}

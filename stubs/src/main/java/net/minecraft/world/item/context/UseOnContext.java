@@ -1,0 +1,40 @@
+// Stand-in for Minecraft: net.minecraft.world.item.context.UseOnContext
+package net.minecraft.world.item.context;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+public class UseOnContext {
+    private final Level level;
+    private final Player player;
+    private final InteractionHand hand;
+    private final ItemStack itemStack;
+    private final BlockHitResult hitResult;
+
+    public UseOnContext(Player player, InteractionHand hand, BlockHitResult hit) {
+        this(player.level(), player, hand, player.getItemInHand(hand), hit);
+    }
+
+    protected UseOnContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
+        this.level = level;
+        this.player = player;
+        this.hand = hand;
+        this.itemStack = stack;
+        this.hitResult = hit;
+    }
+
+    protected BlockHitResult getHitResult() { return hitResult; }
+    public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
+    public Direction getClickedFace() { return hitResult.getDirection(); }
+    public ItemStack getItemInHand() { return itemStack; }
+    public Player getPlayer() { return player; }
+    public InteractionHand getHand() { return hand; }
+    public Level getLevel() { return level; }
+    public Direction getHorizontalDirection() { return player == null ? Direction.NORTH : player.getDirection(); }
+    public boolean isSecondaryUseActive() { return player != null && player.isSecondaryUseActive(); }
+}

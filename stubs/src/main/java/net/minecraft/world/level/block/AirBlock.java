@@ -1,0 +1,10 @@
+// Stand-in for Minecraft: air, the empty block.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public class AirBlock extends Block {
+    public AirBlock(Properties properties) { super(properties); }
+
+    @Override protected RenderShape getRenderShape(BlockState state) { return RenderShape.INVISIBLE; }
+}

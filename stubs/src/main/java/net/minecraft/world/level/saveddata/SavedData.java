@@ -1,0 +1,20 @@
+// Stand-in for Minecraft: data kept with a level, written through its own save and read back through its factory.
+package net.minecraft.world.level.saveddata;
+
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
+
+    public void setDirty() { setDirty(true); }
+    public void setDirty(boolean dirty) { this.dirty = dirty; }
+    public boolean isDirty() { return dirty; }
+
+    /** type stands for the data fixer type, which nothing here uses (callers pass null). */
+    public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer, Object type) {}
+}

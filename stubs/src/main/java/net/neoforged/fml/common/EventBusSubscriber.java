@@ -1,0 +1,21 @@
+// Stand-in for NeoForge (FML): a class whose static @SubscribeEvent methods the loader registers on a bus.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    String modid() default "";
+
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+    Bus bus() default Bus.GAME;
+
+    // GAME is NeoForge.EVENT_BUS, MOD the mod's own bus.
+    enum Bus { GAME, MOD }
+}

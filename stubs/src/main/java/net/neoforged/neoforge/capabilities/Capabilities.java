@@ -1,0 +1,24 @@
+// Stand-in for NeoForge: the built-in block capabilities (items, fluids, energy), sided.
+package net.neoforged.neoforge.capabilities;
+
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.items.IItemHandler;
+
+public final class Capabilities {
+    public static final class EnergyStorage {
+        public static final BlockCapability<net.neoforged.neoforge.energy.IEnergyStorage, Direction> BLOCK =
+                BlockCapability.createSided(ResourceLocation.fromNamespaceAndPath("neoforge", "energy"), net.neoforged.neoforge.energy.IEnergyStorage.class);
+    }
+
+    public static final class FluidHandler {
+        public static final BlockCapability<IFluidHandler, Direction> BLOCK =
+                BlockCapability.createSided(ResourceLocation.fromNamespaceAndPath("neoforge", "fluid_handler"), IFluidHandler.class);
+    }
+
+    public static final class ItemHandler {
+        public static final BlockCapability<IItemHandler, Direction> BLOCK =
+                BlockCapability.createSided(ResourceLocation.fromNamespaceAndPath("neoforge", "item_handler"), IItemHandler.class);
+    }
+}

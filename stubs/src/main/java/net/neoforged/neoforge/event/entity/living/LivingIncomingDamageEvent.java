@@ -1,0 +1,21 @@
+// Stand-in for NeoForge: fired when a living entity is about to take damage; cancelled = no damage.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class LivingIncomingDamageEvent extends LivingEvent implements ICancellableEvent {
+    private final DamageSource source;
+    private final float amount;
+
+    public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
+        super(entity);
+        this.source = source;
+        this.amount = amount;
+    }
+
+    public DamageSource getSource() { return source; }
+
+    public float getAmount() { return amount; }
+}
