@@ -611,7 +611,7 @@ public final class Content {
         }
     }
 
-    /** World key: like a dimension key, targeting the overworld. */
+    /** World key: unlocks all three worlds and moves between the microverse and the last spot outside it. */
     public static final class WorldKeyItem extends Item {
         WorldKeyItem(Properties props) {
             super(props);
@@ -621,7 +621,7 @@ public final class Content {
         public InteractionResultHolder<ItemStack> use(Level level, Player player, net.minecraft.world.InteractionHand hand) {
             ItemStack stack = player.getItemInHand(hand);
             if (player instanceof ServerPlayer sp) {
-                Rooms.dimensionKey(sp, net.minecraft.world.level.Level.OVERWORLD);
+                Rooms.worldKey(sp);
                 // Same 60-tick cooldown as DimensionKeyItem, but on WORLD_KEY's own Item, so it is
                 // independent of the other keys.
                 sp.getCooldowns().addCooldown(this, 60);

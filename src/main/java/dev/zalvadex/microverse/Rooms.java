@@ -474,9 +474,9 @@ public final class Rooms {
         Data d = data(p.server); TeamData td = d.teams.get(teamOf(p)); return td != null && td.worlds;
     }
 
-    /** Sets the team's overworld flag. */
+    /** Unlocks the overworld, the nether and the end for the player's team. */
     public static void unlockWorlds(ServerPlayer p) {
-        var d = data(p.server); d.team(teamOf(p)).worlds = true; d.setDirty();
+        var d = data(p.server); TeamData td = d.team(teamOf(p)); td.nether = td.end = td.worlds = true; d.setDirty();
     }
 
     /**
