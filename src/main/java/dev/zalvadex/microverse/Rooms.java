@@ -474,9 +474,9 @@ public final class Rooms {
         Data d = data(p.server); TeamData td = d.teams.get(teamOf(p)); return td != null && td.worlds;
     }
 
-    /** Unlocks the overworld, the nether and the end for the player's team. */
+    /** Opens the overworld, the nether and the end for the team. */
     public static void unlockWorlds(ServerPlayer p) {
-        var d = data(p.server); TeamData td = d.team(teamOf(p)); td.nether = td.end = td.worlds = true; d.setDirty();
+        var d = data(p.server); var t = d.team(teamOf(p)); t.nether = t.end = t.worlds = true; d.setDirty();
     }
 
     /**
