@@ -23,7 +23,13 @@ public class Minecraft {
     public int guiWidth = 480, guiHeight = 270;
     private final LanguageManager languageManager = new LanguageManager();
 
+    private final java.util.Set<Integer> held = new java.util.HashSet<>();
+
     public static Minecraft getInstance() { return INSTANCE; }
+
+    // Stand-in for the keyboard state: a key (GLFW code) held down or let go, as Screen.hasShiftDown reads it.
+    public void holdKey(int key, boolean down) { if (down) held.add(key); else held.remove(key); }
+    public boolean isKeyDown(int key) { return held.contains(key); }
 
     public LanguageManager getLanguageManager() { return languageManager; }
 

@@ -33,6 +33,15 @@ public abstract class AbstractContainerMenu {
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 
+    /** A click on a slot as the server gets it; only the shift-click (QUICK_MOVE) is played here, repeated as the game does. */
+    public void clicked(int slotId, int button, ClickType type, Player player) {
+        if (type != ClickType.QUICK_MOVE || slotId < 0 || slotId >= slots.size()) return;
+        Slot slot = slots.get(slotId);
+        if (!slot.mayPickup(player)) return;
+        ItemStack moved = quickMoveStack(player, slotId);
+        while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved)) moved = quickMoveStack(player, slotId);
+    }
+
     public abstract boolean stillValid(Player player);
 
     public void removed(Player player) {}

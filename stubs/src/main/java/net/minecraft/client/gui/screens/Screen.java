@@ -90,6 +90,10 @@ public abstract class Screen implements Renderable {
         return focused != null && focused.keyPressed(key, scan, mods);
     }
 
+    public static boolean hasShiftDown() {
+        return Minecraft.getInstance().isKeyDown(InputConstants.KEY_LSHIFT) || Minecraft.getInstance().isKeyDown(InputConstants.KEY_RSHIFT);
+    }
+
     public boolean charTyped(char c, int mods) { return focused != null && focused.charTyped(c, mods); }
 
     public void onClose() { minecraft.setScreen(null); }

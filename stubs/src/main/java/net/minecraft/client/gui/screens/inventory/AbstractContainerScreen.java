@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
@@ -51,6 +52,23 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             g.renderItemDecorations(font, s.getItem(), leftPos + s.x, topPos + s.y);
         }
         renderLabels(g, mx, my);
+    }
+
+    /** A click on a slot goes to the server as a slot click (shift held: QUICK_MOVE), else to the widgets. */
+    @Override
+    public boolean mouseClicked(double mx, double my, int button) {
+        for (int i = 0; i < menu.slots.size(); i++) {
+            Slot s = menu.slots.get(i);
+            if (isHovering(s.x, s.y, 16, 16, mx, my)) {
+                slotClicked(s, i, button, hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP);
+                return true;
+            }
+        }
+        return super.mouseClicked(mx, my, button);
+    }
+
+    protected void slotClicked(Slot slot, int slotId, int button, ClickType type) {
+        minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slotId, button, type, minecraft.player);
     }
 
     protected abstract void renderBg(GuiGraphics g, float partial, int mx, int my);
