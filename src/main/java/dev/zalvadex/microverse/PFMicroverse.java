@@ -227,9 +227,9 @@ public final class PFMicroverse {
                             net.minecraft.server.level.ServerLevel level =
                                 c.getSource().getServer().getLevel(Rooms.DIM);
                             // The result is null when the parent room does not exist or the side
-                            // is not a horizontal direction name. The reply then reports the
-                            // failure instead of throwing.
-                            Rooms.Room r = from == null || dir == null || dir.getAxis() == net.minecraft.core.Direction.Axis.Y ? null : Rooms.create(level,
+                            // is not a direction name. The reply then reports the failure instead
+                            // of throwing.
+                            Rooms.Room r = from == null || dir == null ? null : Rooms.create(level,
                                 Rooms.doorOf(from, dir), dir,
                                 cfg.themes().get(StringArgumentType.getString(c, "theme")),
                                 cfg.sizes().get(StringArgumentType.getString(c, "size")), from.team);

@@ -136,7 +136,7 @@ class CommandsTest {
         assertEquals("t1_j8 meadow small", r.team + " " + r.theme + " " + r.size);
         assertEquals(List.of(h.x1 + 5, 64, -8, h.x1 + 21, 77, 8), List.of(r.x0, r.y0, r.z0, r.x1, r.y1, r.z1));
         int rooms = Rooms.data(SERVER).rooms.size();
-        for (String bad : List.of("999999 east", h.id + " sideways", h.id + " up")) {
+        for (String bad : List.of("999999 east", h.id + " sideways")) {
             assertEquals(1, run("microverse test open " + bad + " meadow small"), bad);
             assertEquals("impossible (pas de place ?)", last(PLAYER.messages), bad);
         }

@@ -104,7 +104,7 @@ class JeiPluginTest {
             quarry.slots.stream().filter(x -> x.role == RecipeIngredientRole.OUTPUT).map(x -> x.tooltip().get(0).getString()).toList());
         assertEquals("Regrows in 20 s", start.slots.get(5).tooltip().get(0).getString());
 
-        // every info page reads as text; key t lists the sizes a key of tier t opens
+        // every info page reads as text; key t lists the sizes of tier t or lower
         for (var info : JEI.info)
             for (var line : info.lines()) assertFalse(line.getString().startsWith("jei."), line.getString());
         var sizes = shipped("themes.json").getAsJsonArray("sizes");
@@ -112,7 +112,7 @@ class JeiPluginTest {
             StringBuilder expected = new StringBuilder();
             for (JsonElement x : sizes) {
                 JsonObject z = x.getAsJsonObject();
-                if (z.get("tier").getAsInt() <= t && !(z.has("hidden") && z.get("hidden").getAsBoolean()))
+                if (z.get("tier").getAsInt() <= t)
                     expected.append("\n• ").append(z.getAsJsonObject("name").get("en").getAsString()).append(" ")
                         .append(z.get("x")).append("×").append(z.get("y")).append("×").append(z.get("z"));
             }

@@ -109,14 +109,13 @@ public final class MicroverseJei implements IModPlugin {
         // Info per key: the usable sizes, cumulative by tier.
         String lang = net.minecraft.client.Minecraft.getInstance().getLanguageManager().getSelected();
         // KEYS is indexed from 0 for tier 1, so it must hold at least seven entries. Key t lists
-        // every visible size whose tier is at most t (hidden sizes are never opened by a key). A
-        // tier 3 size therefore appears on keys 3 to 7. A key with no qualifying size gets an
-        // empty second line.
+        // every size whose tier is at most t. A tier 3 size therefore appears on keys 3 to 7. A
+        // key with no qualifying size gets an empty second line.
         for (int t = 1; t <= 7; t++) {
             final int tier = t;
             StringBuilder sb = new StringBuilder();
             // Sizes appear in the iteration order of cfg.sizes().
-            cfg.sizes().values().stream().filter(s -> !s.hidden() && s.tier() <= tier).forEach(s ->
+            cfg.sizes().values().stream().filter(s -> s.tier() <= tier).forEach(s ->
                     sb.append("\n• ").append(Themes.name(s.name(), lang)).append(" ")
                             .append(s.x()).append("×").append(s.y()).append("×").append(s.z()));
             reg.addIngredientInfo(new ItemStack(Content.KEYS.get(t - 1).get()), VanillaTypes.ITEM_STACK,
