@@ -216,7 +216,7 @@ class DoorKeysTest {
         BlockPos spawn = ServerLevel.END_SPAWN_POINT;
         assertOnPlatform(p);
         int top = end.getHeight(Heightmap.Types.MOTION_BLOCKING, spawn.getX(), spawn.getZ());
-        assertTrue(top <= spawn.getY() && end.getBlockState(spawn.atY(top - 1)).is(Blocks.OBSIDIAN), "no platform under the spawn");
+        assertTrue(top == spawn.getY() && end.getBlockState(spawn.atY(top - 1)).is(Blocks.OBSIDIAN), "no platform under the spawn");
         assertTrue(team(p).end && !team(p).nether);
         BlockPos spot = spawn.atY(top).relative(Direction.EAST);
         p.teleportTo(end, spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5, 0, 0);
@@ -238,8 +238,7 @@ class DoorKeysTest {
     private static void assertOnPlatform(ServerPlayer p) {
         BlockPos s = ServerLevel.END_SPAWN_POINT;
         assertEquals(Level.END, p.level().dimension());
-        assertEquals(List.of(s.getX() + 0.5, s.getZ() + 0.5), List.of(p.getX(), p.getZ()));
-        assertTrue(Math.abs(p.getY() - s.getY()) <= 1);
+        assertEquals(List.of(s.getX() + 0.5, (double) s.getY(), s.getZ() + 0.5), List.of(p.getX(), p.getY(), p.getZ()));
     }
 
     @Test

@@ -10,14 +10,14 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class EndPlatformFeature {
     private EndPlatformFeature() {}
 
-    /** pos is the standing cell: obsidian one below it, air in it and the two above, over x/z -2..2. */
+    /** pos is the platform's floor: obsidian at pos, air in the three cells above it, over x/z -2..2. */
     public static void createEndPlatform(ServerLevel level, BlockPos pos, boolean dropBlocks) {
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
         for (int dx = -2; dx <= 2; dx++)
             for (int dz = -2; dz <= 2; dz++)
-                for (int dy = -1; dy < 3; dy++) {
+                for (int dy = 0; dy < 4; dy++) {
                     p.set(pos.getX() + dx, pos.getY() + dy, pos.getZ() + dz);
-                    BlockState want = (dy == -1 ? Blocks.OBSIDIAN : Blocks.AIR).defaultBlockState();
+                    BlockState want = (dy == 0 ? Blocks.OBSIDIAN : Blocks.AIR).defaultBlockState();
                     if (level.getBlockState(p) == want) continue;
                     if (dropBlocks && !level.getBlockState(p).isAir()) level.destroyBlock(p, true, null);
                     level.setBlock(p, want, Block.UPDATE_ALL);
