@@ -26,37 +26,6 @@ public class ItemStackHandler implements IItemHandlerModifiable {
     }
 
     @Override
-    public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-        if (stack.isEmpty()) return ItemStack.EMPTY;
-        if (!isItemValid(slot, stack)) return stack;
-        ItemStack cur = stacks.get(slot);
-        int room = Math.min(getSlotLimit(slot), stack.getMaxStackSize());
-        if (!cur.isEmpty()) {
-            if (!ItemStack.isSameItemSameComponents(cur, stack)) return stack;
-            room -= cur.getCount();
-        }
-        int n = Math.min(room, stack.getCount());
-        if (n <= 0) return stack;
-        if (!simulate) {
-            stacks.set(slot, stack.copyWithCount(cur.getCount() + n));
-            onContentsChanged(slot);
-        }
-        return n == stack.getCount() ? ItemStack.EMPTY : stack.copyWithCount(stack.getCount() - n);
-    }
-
-    @Override
-    public ItemStack extractItem(int slot, int amount, boolean simulate) {
-        ItemStack cur = stacks.get(slot);
-        int n = Math.min(amount, Math.min(cur.getCount(), cur.getMaxStackSize()));
-        if (cur.isEmpty() || n <= 0) return ItemStack.EMPTY;
-        if (!simulate) {
-            stacks.set(slot, n == cur.getCount() ? ItemStack.EMPTY : cur.copyWithCount(cur.getCount() - n));
-            onContentsChanged(slot);
-        }
-        return cur.copyWithCount(n);
-    }
-
-    @Override
     public int getSlotLimit(int slot) { return 64; }
 
     @Override

@@ -17,37 +17,9 @@ public class InvWrapper implements IItemHandlerModifiable {
     public ItemStack getStackInSlot(int slot) { return inv.getItem(slot); }
 
     @Override
-    public void setStackInSlot(int slot, ItemStack stack) { inv.setItem(slot, stack); }
-
-    @Override
-    public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-        if (stack.isEmpty()) return ItemStack.EMPTY;
-        if (!isItemValid(slot, stack)) return stack;
-        ItemStack cur = inv.getItem(slot);
-        int room = Math.min(getSlotLimit(slot), stack.getMaxStackSize());
-        if (!cur.isEmpty()) {
-            if (!ItemStack.isSameItemSameComponents(cur, stack)) return stack;
-            room -= cur.getCount();
-        }
-        int n = Math.min(room, stack.getCount());
-        if (n <= 0) return stack;
-        if (!simulate) {
-            inv.setItem(slot, stack.copyWithCount(cur.getCount() + n));
-            inv.setChanged();
-        }
-        return n == stack.getCount() ? ItemStack.EMPTY : stack.copyWithCount(stack.getCount() - n);
-    }
-
-    @Override
-    public ItemStack extractItem(int slot, int amount, boolean simulate) {
-        ItemStack cur = inv.getItem(slot);
-        int n = Math.min(amount, Math.min(cur.getCount(), cur.getMaxStackSize()));
-        if (cur.isEmpty() || n <= 0) return ItemStack.EMPTY;
-        if (!simulate) {
-            inv.setItem(slot, n == cur.getCount() ? ItemStack.EMPTY : cur.copyWithCount(cur.getCount() - n));
-            inv.setChanged();
-        }
-        return cur.copyWithCount(n);
+    public void setStackInSlot(int slot, ItemStack stack) {
+        inv.setItem(slot, stack);
+        inv.setChanged();
     }
 
     @Override
