@@ -14,6 +14,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -22,6 +24,8 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -70,6 +74,24 @@ class NexusTest {
         assertEquals(c.asLong(), td().nexus);
         assertTrue(mv().getBlockState(c).getValue(Nexus.FORMED));
         assertTrue(Game.drawn().contains("MK1"));
+        assertTrue(tierDone(PLAYER, 1));
+        // a newcomer who uses this MK1 controller is granted its tier and none above, whatever PLAYER reached elsewhere
+        ServerPlayer alt = new ServerPlayer(SERVER, mv(), "Newcomer");
+        SERVER.getPlayerList().placeNewPlayer(alt);
+        try {
+            alt.teleportTo(mv(), c.getX() + 0.5, c.getY(), c.getZ() - 3.5, 0, 0);
+            alt.gameMode.useItemOn(alt, mv(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(c), Direction.UP, c, false));
+            assertTrue(tierDone(alt, 1));
+            for (int k = 2; k <= 5; k++) assertFalse(tierDone(alt, k), "nexus_mk" + k);
+        } finally {
+            SERVER.getPlayerList().remove(alt);
+        }
+    }
+
+    private static boolean tierDone(ServerPlayer p, int k) {
+        var adv = SERVER.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("pfmicroverse", "nexus_mk" + k));
+        return p.getAdvancements().getOrStartProgress(adv).isDone();
     }
 
     @Test

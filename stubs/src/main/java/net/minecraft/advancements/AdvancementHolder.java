@@ -1,6 +1,7 @@
-// Stand-in for Minecraft: a loaded advancement by its id (none are shipped here).
+// Stand-in for Minecraft: a loaded advancement by its id, with the names of its criteria.
 package net.minecraft.advancements;
 
+import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
-public record AdvancementHolder(ResourceLocation id) {}
+public record AdvancementHolder(ResourceLocation id, Set<String> criteria) {}
