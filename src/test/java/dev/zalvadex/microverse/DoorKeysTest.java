@@ -21,7 +21,6 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -225,8 +224,7 @@ class DoorKeysTest {
         assertEquals(Level.END, p.level().dimension(), "used during the cooldown");
         tick(1);
         ItemStack bricks = new ItemStack(Blocks.STONE_BRICKS);
-        p.setItemInHand(InteractionHand.MAIN_HAND, bricks); // the spot gets built over
-        p.gameMode.useItemOn(p, end, bricks, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(spot.below()), Direction.UP, spot.below(), false));
+        Game.use(p, spot.below(), bricks, Direction.UP); // the spot gets built over
         assertTrue(end.getBlockState(spot).is(Blocks.STONE_BRICKS));
         use(p, key);
         assertEquals(Rooms.DIM, p.level().dimension());

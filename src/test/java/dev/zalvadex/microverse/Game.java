@@ -62,8 +62,13 @@ final class Game {
     }
 
     static InteractionResult use(BlockPos pos, ItemStack hand, Direction face) {
-        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, hand);
-        return PLAYER.gameMode.useItemOn(PLAYER, PLAYER.level(), hand, InteractionHand.MAIN_HAND,
+        return use(PLAYER, pos, hand, face);
+    }
+
+    /** That player uses the stack, put in its main hand, on the face of pos. */
+    static InteractionResult use(ServerPlayer p, BlockPos pos, ItemStack hand, Direction face) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, hand);
+        return p.gameMode.useItemOn(p, p.level(), hand, InteractionHand.MAIN_HAND,
             new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
     }
 

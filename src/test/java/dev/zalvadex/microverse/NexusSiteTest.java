@@ -22,7 +22,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import org.junit.jupiter.api.BeforeEach;
@@ -141,8 +140,7 @@ class NexusSiteTest {
         try {
             tick(1);
             alt.teleportTo(mv(), tp.getX() + 0.5, tp.getY(), tp.getZ() - 1.5, 0, 0);
-            alt.gameMode.useItemOn(alt, mv(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(tp), Direction.UP, tp, false));
+            use(alt, tp, ItemStack.EMPTY, Direction.UP);
             assertInstanceOf(ClientNexus.TeleporterScreen.class, MC.screen);
             assertFalse(shown("Nether") || shown("End") || shown("Nexus"), "a team with locked worlds and no nexus");
         } finally {

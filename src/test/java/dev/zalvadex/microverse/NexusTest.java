@@ -15,7 +15,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -24,8 +23,6 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -80,8 +77,7 @@ class NexusTest {
         SERVER.getPlayerList().placeNewPlayer(alt);
         try {
             alt.teleportTo(mv(), c.getX() + 0.5, c.getY(), c.getZ() - 3.5, 0, 0);
-            alt.gameMode.useItemOn(alt, mv(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(c), Direction.UP, c, false));
+            Game.use(alt, c, ItemStack.EMPTY, Direction.UP);
             assertTrue(tierDone(alt, 1));
             for (int k = 2; k <= 5; k++) assertFalse(tierDone(alt, k), "nexus_mk" + k);
         } finally {
