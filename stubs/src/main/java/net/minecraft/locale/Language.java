@@ -22,7 +22,7 @@ public final class Language {
     }
 
     private Language() {
-        ModResources.each("assets", LANG_FILE, (name, in) -> read(in));
+        ModResources.each("assets", LANG_FILE, (match, in) -> read(in));
     }
 
     private void read(InputStream in) {

@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.resources.ResourceLocation;
@@ -18,9 +17,7 @@ public class ServerAdvancementManager {
     private final Map<ResourceLocation, AdvancementHolder> advancements = new HashMap<>();
 
     public ServerAdvancementManager() {
-        ModResources.each("data", FILE, (name, in) -> {
-            Matcher m = FILE.matcher(name);
-            m.matches();
+        ModResources.each("data", FILE, (m, in) -> {
             ResourceLocation id = ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2));
             var json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             advancements.put(id, new AdvancementHolder(id, Set.copyOf(json.getAsJsonObject("criteria").keySet())));
