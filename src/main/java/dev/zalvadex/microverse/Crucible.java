@@ -398,8 +398,8 @@ public final class Crucible {
             ticks = r.ticks();
             FluidStack out = r.output();
             // Plus de place, ou un autre fluide dans le réservoir ? L'item attend.
-            boolean fits = tank.isEmpty()
-                    || tank.getFluid().is(out.getFluid()) && tank.getFluidAmount() + out.getAmount() <= TANK;
+            boolean fits = (tank.isEmpty() || tank.getFluid().is(out.getFluid()))
+                    && tank.getFluidAmount() + out.getAmount() <= TANK;
             // Progress is kept while waiting, so a blocked melt resumes where it stopped. Only an
             // input with no recipe resets it.
             if (!fits || (r.heat() && !hot)) {

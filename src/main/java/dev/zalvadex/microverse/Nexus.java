@@ -379,9 +379,10 @@ public final class Nexus {
     /** Place every missing block up to the next tier, paid from the player's inventory (creative: free). */
     static void build(ServerPlayer p, BlockPos pos) {
         Level level = p.level();
+        // Reach limit is 64 blocks, compared as squared distance, before a far chunk is looked up.
+        if (p.distanceToSqr(pos.getCenter()) > 64 * 64) return;
         var st = level.getBlockState(pos);
-        // Reach limit is 64 blocks, compared as squared distance.
-        if (!st.is(Content.NEXUS_CONTROLLER.get()) || p.distanceToSqr(pos.getCenter()) > 64 * 64) return;
+        if (!st.is(Content.NEXUS_CONTROLLER.get())) return;
         Direction f = st.getValue(HorizontalDirectionalBlock.FACING);
         int target = Math.min(maxLevel(), formedLevel(level, pos, f) + 1);
         int placed = 0, blocked = 0, lacking = 0;

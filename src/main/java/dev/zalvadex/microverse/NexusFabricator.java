@@ -183,11 +183,15 @@ public final class NexusFabricator {
         // The first matching recipe wins, so the order of the file sets the priority.
         for (Recipe r : recipes(kind)) {
             boolean ok = true;
+            // Each ingredient claims its items slot by slot, in the order the craft takes them, so
+            // one item never counts toward two ingredients that both match it.
+            int[] used = new int[INPUTS];
             for (Ing i : r.inputs()) {
                 int n = 0;
-                // Each ingredient is counted over all nine slots on its own, so one stack can
-                // count toward two ingredients that both match it.
-                for (int s = 0; s < INPUTS; s++) if (i.test(inv.getStackInSlot(s))) n += inv.getStackInSlot(s).getCount();
+                for (int s = 0; s < INPUTS && n < i.count(); s++) if (i.test(inv.getStackInSlot(s))) {
+                    int take = Math.min(i.count() - n, inv.getStackInSlot(s).getCount() - used[s]);
+                    used[s] += take; n += take;
+                }
                 if (n < i.count()) { ok = false; break; }
             }
             if (ok) return r;

@@ -70,8 +70,9 @@ public final class NexusTeleporter {
 	static void handle(net.minecraft.server.level.ServerPlayer sp, net.minecraft.core.BlockPos pos, String action, String arg) {
 		// Both checks repeat on the server because position and action come from the client; 64 is
 		// 8 blocks squared.
-		if (!(sp.level().getBlockState(pos).getBlock() instanceof TeleporterBlock)) return;
+		// The distance comes first, so a far position never makes the server load its chunk.
 		if (sp.distanceToSqr(pos.getCenter()) > 64) return; // must still be at the teleporter
+		if (!(sp.level().getBlockState(pos).getBlock() instanceof TeleporterBlock)) return;
 		Rooms.Data data = Rooms.data(sp.server);
 		String team = Rooms.teamOf(sp);
 		if (action.equals("rename")) {

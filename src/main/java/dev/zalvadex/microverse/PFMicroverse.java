@@ -169,17 +169,18 @@ public final class PFMicroverse {
                                     .executes(c -> {
                                         Rooms.Data d = Rooms.data(c.getSource().getServer());
                                         Rooms.TeamData td = d.team(StringArgumentType.getString(c, "team"));
+                                        BlockPos link = BlockPosArgument.getBlockPos(c, "link");
+                                        String face = StringArgumentType.getString(c, "face");
+                                        // face : une direction, ou "storage" (6) / "machines" (7) ;
+                                        // lu avant toute écriture, un mot inconnu ne change rien
+                                        td.links.add(new long[]{link.asLong(),
+                                            face.equals("storage") ? 6L : face.equals("machines") ? 7L : net.minecraft.core.Direction.byName(face).get3DDataValue()});
                                         // This overwrites the team's Nexus position and resets its
                                         // dimension to the Overworld and its MK to 1, whatever was
                                         // stored before.
                                         td.nexus = BlockPosArgument.getBlockPos(c, "nexus").asLong();
                                         td.nexusDim = "minecraft:overworld";
                                         td.nexusMk = 1;
-                                        BlockPos link = BlockPosArgument.getBlockPos(c, "link");
-                                        String face = StringArgumentType.getString(c, "face");
-                                        // face : une direction, ou "storage" (6) / "machines" (7)
-                                        td.links.add(new long[]{link.asLong(),
-                                            face.equals("storage") ? 6L : face.equals("machines") ? 7L : net.minecraft.core.Direction.byName(face).get3DDataValue()});
                                         // The saved data is marked dirty so the change is written
                                         // to disk.
                                         d.setDirty();

@@ -151,7 +151,13 @@ public final class Rooms {
             ListTag pal = tag.getList("palette", Tag.TAG_COMPOUND);
             // Must run before rooms are read, adding states in saved order so that each stored
             // nodeState id points at the same state again.
-            for (int i = 0; i < pal.size(); i++) d.stateId(NbtUtils.readBlockState(reg.lookupOrThrow(Registries.BLOCK), pal.getCompound(i)));
+            // A state read twice (a block gone from the game reads as air) keeps its slot, so later
+            // ids do not shift; the index keeps the first.
+            for (int i = 0; i < pal.size(); i++) {
+                BlockState st = NbtUtils.readBlockState(reg.lookupOrThrow(Registries.BLOCK), pal.getCompound(i));
+                d.palette.add(st);
+                d.paletteIndex.putIfAbsent(st, i);
+            }
             CompoundTag teams = tag.getCompound("teams");
             for (String k : teams.getAllKeys()) {
                 CompoundTag t = teams.getCompound(k);

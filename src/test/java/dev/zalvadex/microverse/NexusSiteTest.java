@@ -8,6 +8,8 @@ import appeng.api.stacks.KeyCounter;
 import appeng.menu.MenuOpener;
 import appeng.menu.me.items.CraftingTermMenu;
 import com.mojang.blaze3d.platform.InputConstants;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -24,6 +26,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.ItemStackHandler;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -202,6 +205,23 @@ class NexusSiteTest {
         for (int i = 0; i < 3; i++) assertTrue(f.inv.getStackInSlot(i).isEmpty() && (i == 0 || g.inv.getStackInSlot(i).isEmpty()));
         assertEquals(before - 100_000, ce.energy);
         assertEquals(0, g.energy);
+    }
+
+    @Test
+    void fabricatorCountsAStackForOneIngredientOnly() throws Exception {
+        Path f = PFMicroverse.root().resolve("microverse").resolve("fabricator.json");
+        Files.createDirectories(f.getParent());
+        Files.writeString(f, "{\"recipes\": [{\"inputs\": [{\"tag\": \"c:ores\"}, {\"item\": \"minecraft:iron_ore\"}],"
+            + " \"result\": {\"item\": \"minecraft:obsidian\"}, \"energy\": 200}]}");
+        try {
+            var inv = new ItemStackHandler(10);
+            inv.setStackInSlot(0, of(vanilla("iron_ore"), 1));
+            assertNull(NexusFabricator.find(0, inv), "one ore cannot serve both the tag and the item");
+            inv.setStackInSlot(1, of(vanilla("iron_ore"), 1));
+            assertNotNull(NexusFabricator.find(0, inv));
+        } finally {
+            Files.delete(f);
+        }
     }
 
     /** Opens the machine's menu and gives the status text its screen draws. */

@@ -202,4 +202,15 @@ class RealmTest {
             assertSame(before.palette.get(r.nodeState[i]), after.palette.get(s.nodeState[i]));
         assertTrue(s.ready);
     }
+
+    @Test
+    void savedPaletteKeepsItsIdsWhenABlockIsGone() {
+        Rooms.Data d = new Rooms.Data();
+        for (var b : List.of(Blocks.AIR, Blocks.STONE, Blocks.OBSIDIAN)) d.stateId(b.defaultBlockState());
+        var tag = d.save(new net.minecraft.nbt.CompoundTag(), SERVER.registryAccess());
+        tag.getList("palette", net.minecraft.nbt.Tag.TAG_COMPOUND).getCompound(1).putString("Name", "gonemod:gone"); // reads back as air
+        Rooms.Data after = Rooms.Data.load(tag, SERVER.registryAccess());
+        assertEquals(3, after.palette.size());
+        assertSame(Blocks.OBSIDIAN.defaultBlockState(), after.palette.get(2));
+    }
 }
