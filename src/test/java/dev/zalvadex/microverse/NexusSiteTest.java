@@ -209,9 +209,7 @@ class NexusSiteTest {
 
     @Test
     void fabricatorCountsAStackForOneIngredientOnly() throws Exception {
-        Path f = PFMicroverse.root().resolve("microverse").resolve("fabricator.json");
-        Files.createDirectories(f.getParent());
-        Files.writeString(f, "{\"recipes\": [{\"inputs\": [{\"tag\": \"c:ores\"}, {\"item\": \"minecraft:iron_ore\"}],"
+        Path f = PrimitiveMachinesTest.recipes("fabricator.json", "{\"recipes\": [{\"inputs\": [{\"tag\": \"c:ores\"}, {\"item\": \"minecraft:iron_ore\"}],"
             + " \"result\": {\"item\": \"minecraft:obsidian\"}, \"energy\": 200}]}");
         try {
             var inv = new ItemStackHandler(10);

@@ -110,7 +110,7 @@ class PrimitiveMachinesTest {
     }
 
     /** Writes a recipe file over the shipped one, as a pack maker does; the machines reload it. */
-    private static Path recipes(String name, String json) throws Exception {
+    static Path recipes(String name, String json) throws Exception {
         Path f = PFMicroverse.root().resolve("microverse").resolve(name);
         Files.createDirectories(f.getParent());
         Files.writeString(f, json);
