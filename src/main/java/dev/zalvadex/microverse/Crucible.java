@@ -218,7 +218,7 @@ public final class Crucible {
             // No ticker on the client. Melting runs only on the server.
             return level.isClientSide ? null
                     : createTickerHelper(type, Content.CRUCIBLE_BE.get(),
-                    (l, p, s, be) -> ((CrucibleEntity) be).serverTick());
+                    (l, p, s, be) -> be.serverTick());
         }
 
         /** Un contenant de fluide en main (seau…) échange avec le réservoir. */

@@ -196,7 +196,7 @@ public final class ElectricSynth {
                                                                             BlockEntityType<T> type) {
       // The ticker runs only on the server.
       return level.isClientSide ? null : createTickerHelper(type, Content.ELECTRIC_SYNTH_BE.get(),
-          (l, p, s, be) -> ((ElectricSynthEntity) be).serverTick());
+          (l, p, s, be) -> be.serverTick());
     }
 
     @Override protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,

@@ -96,7 +96,7 @@ public final class Heater {
                                                                       BlockEntityType<T> type) {
             return level.isClientSide ? null
                     : createTickerHelper(type, Content.HEATER_BE.get(),
-                    (l, p, s, be) -> ((HeaterEntity) be).serverTick(s));
+                    (l, p, s, be) -> be.serverTick(s));
         }
 
         /** A fluid container in hand (a lava bucket...) exchanges with the tank. */

@@ -188,7 +188,7 @@ public final class Nexus {
                 net.minecraft.world.level.block.state.BlockState state, BlockEntityType<T> type) {
             // Ticks run on the server only.
             return level.isClientSide ? null
-                    : createTickerHelper(type, Content.NEXUS_BE.get(), (l, p, s, be) -> ((ControllerEntity) be).serverTick());
+                    : createTickerHelper(type, Content.NEXUS_BE.get(), (l, p, s, be) -> be.serverTick());
         }
 
         @Override

@@ -229,7 +229,7 @@ public final class NexusFabricator {
             Level level, BlockState state, net.minecraft.world.level.block.entity.BlockEntityType<T> type) {
             // Ticks only on the server.
             return level.isClientSide ? null : createTickerHelper(type, Content.FABRICATOR_BE.get(),
-                (l, p, s, be) -> ((FabricatorEntity) be).serverTick());
+                (l, p, s, be) -> be.serverTick());
         }
 
         @Override

@@ -106,7 +106,7 @@ public final class NexusLogistics {
         @Override
         public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
             return level.isClientSide ? null : createTickerHelper(type, Content.DISTRIBUTOR_BE.get(),
-                    (l, p, s, be) -> ((DistributorEntity) be).serverTick());
+                    (l, p, s, be) -> be.serverTick());
         }
 
         @Override
@@ -284,7 +284,7 @@ public final class NexusLogistics {
         @Override
         public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
             return level.isClientSide ? null : createTickerHelper(type, Content.QUANTUM_BE.get(),
-                    (l, p, s, be) -> ((QuantumEntity) be).serverTick());
+                    (l, p, s, be) -> be.serverTick());
         }
 
         @Override

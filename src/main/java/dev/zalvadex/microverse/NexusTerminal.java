@@ -150,7 +150,7 @@ public final class NexusTerminal {
 		public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
 			// The ticker exists only on the server; the client gets none.
 			return level.isClientSide ? null : createTickerHelper(type, Content.TERMINAL_BE.get(),
-				(l, p, s, be) -> ((TerminalEntity) be).serverTick());
+				(l, p, s, be) -> be.serverTick());
 		}
 
 		/** Team = celle de celui qui a posé ; la liaison est reprise de l'objet. */
