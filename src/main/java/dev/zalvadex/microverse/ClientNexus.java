@@ -106,8 +106,8 @@ final class ClientNexus {
             pos = BlockPos.of(o.get("pos").getAsLong());
             heart = o.has("heart") && o.get("heart").getAsBoolean();
             oc = o.has("oc") ? o.get("oc").getAsInt() : 0;
-            // An absent maxOc counts as 4, not 0.
-            maxOc = o.has("maxOc") ? o.get("maxOc").getAsInt() : 4;
+            // An absent maxOc counts as MAX_OC, not 0.
+            maxOc = o.has("maxOc") ? o.get("maxOc").getAsInt() : Nexus.MAX_OC;
             fe = o.has("fe") ? o.get("fe").getAsLong() : 0;
             feMax = o.has("feMax") ? o.get("feMax").getAsLong() : 0;
             upkeep = o.has("upkeep") ? o.get("upkeep").getAsInt() : 0;
@@ -179,7 +179,7 @@ final class ClientNexus {
             // the right edge and rows y + 36 to y + 60.
             if (mx >= x + 140 && mx < x + W - 4 && my >= y + 36 && my < y + 60) {
                 g.renderTooltip(font, Component.translatable("pfmicroverse.nexus.stability_tip",
-                        upkeep, gens, gens * 4), mx, my);
+                        upkeep, gens, gens * NexusStorage.ROOMS_PER_GENERATOR), mx, my);
             }
 
             // tier / construction
@@ -421,7 +421,7 @@ final class ClientNexus {
             button(Component.literal("<"), x + 50, y, 14, "from", -1);
             button(Component.literal(">"), x + 138, y, 14, "from", 1);
             button(Component.literal("<"), x + 180, y, 14, "to", -1);
-            button(Component.literal(">"), x + 300 - 22, y, 14, "to", 1);
+            button(Component.literal(">"), x + W - 22, y, 14, "to", 1);
             // item mode: All <-> Keep N, plus the reserve steppers in Keep mode
             button(Component.translatable(r.get("all").getAsBoolean()
                     ? "pfmicroverse.quantum.mode_all" : "pfmicroverse.quantum.mode_keep"),
@@ -439,7 +439,7 @@ final class ClientNexus {
                             ? "pfmicroverse.distributor.on_btn" : "pfmicroverse.distributor.off_btn"),
                     x + 8, y + 40, 90, "enabled", 0);
             button(Component.translatable("pfmicroverse.distributor.clear"),
-                    x + 300 - 98, y + 40, 90, "clear", 0);
+                    x + W - 98, y + 40, 90, "clear", 0);
         }
 
         @Override
@@ -466,7 +466,7 @@ final class ClientNexus {
                     x + W - 10 - font.width(Component.translatable("pfmicroverse.quantum.hint")),
                     y + 6, DIM, false);
             // Rule list.
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < NexusLogistics.RULES; i++) {
                 var r = rule(i);
                 int ry = y + 24 + i * ROW;
                 boolean on = r.get("enabled").getAsBoolean();
@@ -517,7 +517,7 @@ final class ClientNexus {
         public boolean mouseClicked(double mx, double my, int button) {
             // Click a rule row to select it.
             int x = left(), y = top();
-            if (mx >= x + 4 && mx < x + W - 4 && my >= y + 22 && my < y + 22 + 8 * ROW) {
+            if (mx >= x + 4 && mx < x + W - 4 && my >= y + 22 && my < y + 22 + NexusLogistics.RULES * ROW) {
                 // The row index is the offset below the list top divided by ROW, e.g. a click 31
                 // px below y + 22 gives 31 / 15 = 2, the third rule. Only the choice is sent; the
                 // highlight moves once the server answers with a new payload through load, since

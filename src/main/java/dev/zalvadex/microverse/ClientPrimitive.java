@@ -483,7 +483,7 @@ public final class ClientPrimitive {
                 g.renderTooltip(font, menu.fluidAmount() <= 0
                                 ? Component.translatable("pfmicroverse.heater.empty")
                                 : Component.translatable("pfmicroverse.heater.tank",
-                                f.getHoverName(), menu.fluidAmount(), 4000),
+                                f.getHoverName(), menu.fluidAmount(), Heater.TANK),
                         mx, my);
             }
             renderTooltip(g, mx, my);
@@ -519,7 +519,7 @@ public final class ClientPrimitive {
             g.fill(x + TX, y + TY, x + TX + TW, y + TY + TH, 0xFF1C2833);
             // The tank is drawn against a 4000 capacity and clamped to full; 2000 fills round(52 *
             // 0.5) = 26 px from the bottom.
-            int h = Math.round(TH * Math.min(1f, menu.fluidAmount() / 4000f));
+            int h = Math.round(TH * Math.min(1f, menu.fluidAmount() / (float) Heater.TANK));
             if (h > 0) {
                 FluidStack f = menu.fluid();
                 // Lava gets a fixed color; other fluids use their client tint with the alpha
@@ -564,7 +564,7 @@ public final class ClientPrimitive {
                 g.renderTooltip(font, menu.fluidAmount() <= 0
                                 ? Component.translatable("pfmicroverse.crucible.empty")
                                 : Component.translatable("pfmicroverse.heater.tank",
-                                f.getHoverName(), menu.fluidAmount(), 4000),
+                                f.getHoverName(), menu.fluidAmount(), Crucible.TANK),
                         mx, my);
             }
             renderTooltip(g, mx, my);
@@ -594,7 +594,7 @@ public final class ClientPrimitive {
             g.fill(x + TX, y + TY, x + TX + TW, y + TY + TH, 0xFF1C2833);
             // The tank is drawn against a 4000 capacity and clamped to full; 1000 fills round(52 *
             // 0.25) = 13 px from the bottom.
-            int h = Math.round(TH * Math.min(1f, menu.fluidAmount() / 4000f));
+            int h = Math.round(TH * Math.min(1f, menu.fluidAmount() / (float) Crucible.TANK));
             if (h > 0) {
                 FluidStack f = menu.fluid();
                 // Lava, as Crucible.isLava reports it, and water get fixed colors; other fluids
@@ -713,11 +713,11 @@ public final class ClientPrimitive {
                 g.fill(x + slot.x, y + slot.y, x + slot.x + 16, y + slot.y + 16, 0xFF0C161E);
             }
 
-            // the energy bar, red for machine kind 1
+            // the energy bar, red for the reactor
             g.fill(x + 8, y + 17, x + 14, y + 69, 0xFF202020);
             int h = Math.round(52 * menu.energy());
             g.fill(x + 8, y + 69 - h, x + 14, y + 69,
-                    menu.kind == 1 ? 0xFFFF5030 : 0xFFFFC040);
+                    menu.kind == NexusEndgame.REACTOR ? 0xFFFF5030 : 0xFFFFC040);
 
             // crafting progress
             int bx = x + 56;
@@ -732,16 +732,16 @@ public final class ClientPrimitive {
             g.drawString(font, title, titleLabelX, titleLabelY, 0xFFFFB040, false);
             g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xA0A0A0, false);
             int s = menu.status();
-            // A status of 2 or more shows the matching STATUS message. Otherwise kind 0 shows its
-            // speed multiplier, x4 or x8 when overclocked, kind 1 shows a fixed 50,000 FE/t with
-            // locale digit grouping, and any other kind shows nothing.
+            // A status of 2 or more shows the matching STATUS message. Otherwise the ore processor
+            // shows its speed multiplier, x4 or x8 when overclocked, the reactor shows a fixed
+            // 50,000 FE/t with locale digit grouping, and any other kind shows nothing.
             net.minecraft.network.chat.Component c = s >= 2
                     ? net.minecraft.network.chat.Component.translatable("pfmicroverse.machine." + NexusEndgame.STATUS[s])
-                    : menu.kind == 0
-                    ? net.minecraft.network.chat.Component.literal("x" + (4
+                    : menu.kind == NexusEndgame.ORE
+                    ? net.minecraft.network.chat.Component.literal("x" + (NexusEndgame.ORE_MULT
                             * (menu.overclocked() ? 2 : 1)))
-                    : menu.kind == 1
-                    ? net.minecraft.network.chat.Component.literal(String.format("%,d FE/t", 50000))
+                    : menu.kind == NexusEndgame.REACTOR
+                    ? net.minecraft.network.chat.Component.literal(String.format("%,d FE/t", NexusEndgame.REACTOR_FE))
                     : net.minecraft.network.chat.Component.empty();
             // Right-aligned 8 px from the panel edge on the inventory label line; an empty text
             // has zero width and draws nothing.
@@ -793,7 +793,7 @@ public final class ClientPrimitive {
             }
             if (mx >= leftPos + TX && mx < leftPos + TX + TW && my >= topPos + TY && my < topPos + TY + TH) {
                 g.renderTooltip(font, Component.translatable("pfmicroverse.steam_synth.tank",
-                        menu.steam(), 8000), mx, my);
+                        menu.steam(), SteamSynth.TANK), mx, my);
             }
             renderTooltip(g, mx, my);
         }
@@ -821,7 +821,7 @@ public final class ClientPrimitive {
             g.fill(x + TX - 1, y + TY - 1, x + TX + TW + 1, y + TY + TH + 1, 0xFFD89A4F);
             g.fill(x + TX, y + TY, x + TX + TW, y + TY + TH, 0xFF1C2833);
             // The steam tank is drawn against 8000 and clamped to full; 4000 fills 26 px.
-            int h = Math.round(TH * Math.min(1f, menu.steam() / 8000f));
+            int h = Math.round(TH * Math.min(1f, menu.steam() / (float) SteamSynth.TANK));
             if (h > 0) {
                 g.fill(x + TX, y + TY + TH - h, x + TX + TW, y + TY + TH, 0xFFDDDDDD);
             }
@@ -881,7 +881,7 @@ public final class ClientPrimitive {
             }
             if (mx >= leftPos + TX && mx < leftPos + TX + TW && my >= topPos + TY && my < topPos + TY + TH) {
                 g.renderTooltip(font, Component.translatable("pfmicroverse.electric_synth.energy",
-                        menu.energy(), 400000), mx, my);
+                        menu.energy(), ElectricSynth.ENERGY), mx, my);
             }
             renderTooltip(g, mx, my);
         }
@@ -909,7 +909,7 @@ public final class ClientPrimitive {
             g.fill(x + TX - 1, y + TY - 1, x + TX + TW + 1, y + TY + TH + 1, 0xFFE8D040);
             g.fill(x + TX, y + TY, x + TX + TW, y + TY + TH, 0xFF1C2833);
             // Energy is drawn against 400000 and clamped to full; 100000 fills 13 px.
-            int h = Math.round(TH * Math.min(1f, menu.energy() / 400000f));
+            int h = Math.round(TH * Math.min(1f, menu.energy() / (float) ElectricSynth.ENERGY));
             if (h > 0) {
                 g.fill(x + TX, y + TY + TH - h, x + TX + TW, y + TY + TH, 0xFFD02020);
             }

@@ -184,10 +184,10 @@ public final class Content {
     public static final DeferredBlock<NexusLink.LinkBlock> DIMENSIONAL_LINK = BLOCKS.register("dimensional_link",
             () -> new NexusLink.LinkBlock(nexusProps().lightLevel(s -> 7)));
     /**
-     * MACHINE_LINK differs from DIMENSIONAL_LINK only in the extra constructor argument 7.
+     * MACHINE_LINK differs from DIMENSIONAL_LINK only in the extra constructor argument NexusRoom.MACHINES.
      */
     public static final DeferredBlock<NexusLink.LinkBlock> MACHINE_LINK = BLOCKS.register("machine_link",
-            () -> new NexusLink.LinkBlock(nexusProps().lightLevel(s -> 7), 7));
+            () -> new NexusLink.LinkBlock(nexusProps().lightLevel(s -> 7), NexusRoom.MACHINES));
     public static final DeferredBlock<NexusLink.PortBlock> NEXUS_PORT = BLOCKS.register("nexus_port",
             () -> new NexusLink.PortBlock(nexusProps()));
     static {
@@ -231,17 +231,17 @@ public final class Content {
 
     // === Endgame machines ===
     public static final DeferredBlock<NexusEndgame.MachineBlock> ORE_PROCESSOR = BLOCKS.register("ore_processor",
-            () -> new NexusEndgame.MachineBlock(nexusProps().lightLevel(s -> 9), 0));
+            () -> new NexusEndgame.MachineBlock(nexusProps().lightLevel(s -> 9), NexusEndgame.ORE));
     /**
-     * Each endgame machine passes a different index (0 to 3) to MachineBlock. All four share
+     * Each endgame machine passes a different kind (NexusEndgame.ORE to GENERATOR) to MachineBlock. All four share
      * MACHINE_BE and MACHINE_MENU.
      */
     public static final DeferredBlock<NexusEndgame.MachineBlock> SINGULARITY_REACTOR = BLOCKS.register("singularity_reactor",
-            () -> new NexusEndgame.MachineBlock(nexusProps().lightLevel(s -> 12), 1));
+            () -> new NexusEndgame.MachineBlock(nexusProps().lightLevel(s -> 12), NexusEndgame.REACTOR));
     public static final DeferredBlock<NexusEndgame.MachineBlock> INFINITE_ENERGY_CORE = BLOCKS.register("infinite_energy_core",
-            () -> new NexusEndgame.MachineBlock(nexusProps().lightLevel(s -> 15), 2));
+            () -> new NexusEndgame.MachineBlock(nexusProps().lightLevel(s -> 15), NexusEndgame.CORE));
     public static final DeferredBlock<NexusEndgame.MachineBlock> RESOURCE_GENERATOR = BLOCKS.register("universal_resource_generator",
-            () -> new NexusEndgame.MachineBlock(nexusProps().lightLevel(s -> 12), 3));
+            () -> new NexusEndgame.MachineBlock(nexusProps().lightLevel(s -> 12), NexusEndgame.GENERATOR));
     public static final DeferredBlock<Block> ORE_PROCESSOR_CASING = BLOCKS.register("ore_processor_casing",
             () -> new Block(nexusProps()));
     public static final DeferredBlock<Block> REACTOR_CASING = BLOCKS.register("reactor_casing",

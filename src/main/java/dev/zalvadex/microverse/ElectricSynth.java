@@ -312,7 +312,7 @@ public final class ElectricSynth {
           if (++progress >= r.ticks()) { progress = 0; craft(sl, r); }
         } else energyDebt -= (float) r.energy() / r.ticks(); // stalled: this tick's share is taken back
       }
-      if (was != working) sl.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+      if (was != working) sl.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
       setChanged();
     }
 

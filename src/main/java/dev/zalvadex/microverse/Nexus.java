@@ -32,6 +32,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -334,7 +335,7 @@ public final class Nexus {
             // 1, so an unformed claim is still charged as Mk1.
             for (Rooms.TeamData td : teams) { rooms += NexusLink.active(td).size(); mk = Math.max(mk, td.nexusMk); }
             generators = NexusStorage.generators(level, worldPosition);
-            upkeep = UPKEEP_PER_ROOM * mk * rooms + 256 * generators;
+            upkeep = UPKEEP_PER_ROOM * mk * rooms + NexusStorage.GENERATOR_UPKEEP * generators;
             // upkeep is per tick, so one second costs 20 times as much. Example: Mk2 with 3 rooms
             // and 1 generator gives 64·2·3 + 256 = 640 FE/t, or 12,800 per second.
             long need = (long) upkeep * 20L;
@@ -342,7 +343,7 @@ public final class Nexus {
             double power = need == 0 ? 1.0 : Math.min(1.0, (double) energy / need);
             energy = Math.max(0, energy - need);
             // Each linked room needs coverage; one generator carries 4 rooms.
-            double cover = rooms == 0 ? 1.0 : Math.min(1.0, (double) generators * 4 / rooms);
+            double cover = rooms == 0 ? 1.0 : Math.min(1.0, (double) generators * NexusStorage.ROOMS_PER_GENERATOR / rooms);
             // Example: half the energy (0.5) and 1 generator for 6 rooms (cover 0.667) gives
             // stability 33. Every claiming team gets the same value.
             int st = (int) Math.round(100 * power * cover);
@@ -399,7 +400,7 @@ public final class Nexus {
                 // Survival: each block is taken from the player's inventory.
                 if (!p.isCreative() && !take(p, want)) { lacking++; continue; }
                 // Flag 3 updates neighbours and sends the change to clients.
-                level.setBlock(w, want.defaultBlockState(), 3);
+                level.setBlock(w, want.defaultBlockState(), Block.UPDATE_ALL);
                 placed++;
             }
         }
@@ -420,7 +421,7 @@ public final class Nexus {
         boolean formed = mk >= 1;
         // Written only on change, so repeated checks cause no block updates or sounds.
         if (state.getValue(FORMED) != formed) {
-            level.setBlock(pos, state.setValue(FORMED, formed), 3);
+            level.setBlock(pos, state.setValue(FORMED, formed), Block.UPDATE_ALL);
             if (formed)
                 level.playSound(null, pos, SoundEvents.BEACON_ACTIVATE, SoundSource.BLOCKS, 1f, 1f);
         }

@@ -467,7 +467,7 @@ public final class NexusFabricator {
             for (int r = 0; r < 3; r++) for (int c = 0; c < 3; c++)
                 addSlot(new net.neoforged.neoforge.items.SlotItemHandler(box, c + r * 3, 30 + c * 18, 17 + r * 18));
             // Menu slot 9 is the output, and players cannot place anything in it.
-            addSlot(new net.neoforged.neoforge.items.SlotItemHandler(box, INPUTS, 124, 35) { @Override public boolean mayPlace(ItemStack s) { return false; } });
+            addSlot(new net.neoforged.neoforge.items.SlotItemHandler(box, OUT, 124, 35) { @Override public boolean mayPlace(ItemStack s) { return false; } });
 
             // Menu slots 10 to 36 are the main inventory and 37 to 45 the hotbar.
             for (int r = 0; r < 3; r++) for (int c = 0; c < 9; c++)

@@ -68,7 +68,7 @@ public final class NexusLink {
     /** Overclock shift: only at Mk5+, capped at 4. Each step doubles the rate. */
     static int oc(Rooms.TeamData t) {
         // Below Mk5 this is always 0, so the rate is unshifted.
-        return t.nexusMk >= 5 ? Math.min(t.nexusOc, 4) : 0;
+        return t.nexusMk >= 5 ? Math.min(t.nexusOc, Nexus.MAX_OC) : 0;
     }
 
     /** Effective item rate: tier rate, overclocked, scaled by stability. */
@@ -128,9 +128,9 @@ public final class NexusLink {
         /** Link kind, stored alongside the pairing. */
         final int kind;
         /**
-         * Without an explicit kind, a link gets kind 6.
+         * Without an explicit kind, a link gets kind NexusRoom.STORAGE.
          */
-        LinkBlock(Properties p) { this(p, 6); }
+        LinkBlock(Properties p) { this(p, NexusRoom.STORAGE); }
         LinkBlock(Properties p, int kind) {
             super(p);
             this.kind = kind;
@@ -266,8 +266,8 @@ public final class NexusLink {
         for (Rooms.Room r : Rooms.data(p.server).rooms) {
             if (r.contains(pos)) {
                 Themes.Size s = Themes.get().sizes().get(r.size);
-                // Kinds other than 6 and 7 get no icon.
-                String kind = link[1] == 7 ? " ⚙" : link[1] == 6 ? " ▣" : "";
+                // Kinds other than STORAGE and MACHINES get no icon.
+                String kind = link[1] == NexusRoom.MACHINES ? " ⚙" : link[1] == NexusRoom.STORAGE ? " ▣" : "";
                 // When the theme has no entry for the size key, the raw key is shown.
                 return "#" + r.id + " " + (s == null ? r.size : s.x() + "×" + s.y() + "×" + s.z()) + kind;
             }

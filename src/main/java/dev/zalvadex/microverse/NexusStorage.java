@@ -218,8 +218,8 @@ public final class NexusStorage {
 			team = tag.getString("team");
 			register();
 			kinds.clear();
-			// 10 is the NBT compound tag type, so other entry types are ignored.
-			net.minecraft.nbt.ListTag list = tag.getList("kinds", 10);
+			// Only compound entries are read, so other entry types are ignored.
+			net.minecraft.nbt.ListTag list = tag.getList("kinds", net.minecraft.nbt.Tag.TAG_COMPOUND);
 			for (int i = 0; i < list.size(); i++) {
 				net.minecraft.nbt.CompoundTag e = list.getCompound(i);
 				net.minecraft.world.item.ItemStack s = net.minecraft.world.item.ItemStack.parseOptional(registries, e.getCompound("item"));

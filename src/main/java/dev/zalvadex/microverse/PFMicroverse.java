@@ -11,6 +11,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.neoforged.bus.api.IEventBus;
@@ -93,7 +94,7 @@ public final class PFMicroverse {
             e.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, Content.FABRICATOR_BE.get(),
                 (be, side) -> be.kind() == 1 ? be.forgeEnergy : null);
             e.registerBlockEntity(Capabilities.ItemHandler.BLOCK, Content.MACHINE_BE.get(),
-                (be, side) -> be.kind == 2 ? null : NexusEndgame.handler(be));
+                (be, side) -> be.kind == NexusEndgame.CORE ? null : NexusEndgame.handler(be));
             e.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, Content.MACHINE_BE.get(),
                 (be, side) -> be.energyHandler);
             e.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, Content.ELECTRIC_SYNTH_BE.get(),
@@ -174,7 +175,7 @@ public final class PFMicroverse {
                                         // face : une direction, ou "storage" (6) / "machines" (7) ;
                                         // lu avant toute écriture, un mot inconnu ne change rien
                                         td.links.add(new long[]{link.asLong(),
-                                            face.equals("storage") ? 6L : face.equals("machines") ? 7L : net.minecraft.core.Direction.byName(face).get3DDataValue()});
+                                            face.equals("storage") ? NexusRoom.STORAGE : face.equals("machines") ? NexusRoom.MACHINES : net.minecraft.core.Direction.byName(face).get3DDataValue()});
                                         // This overwrites the team's Nexus position and resets its
                                         // dimension to the Overworld and its MK to 1, whatever was
                                         // stored before.
@@ -255,12 +256,12 @@ public final class PFMicroverse {
                             ? st.getValue(HorizontalDirectionalBlock.FACING) : net.minecraft.core.Direction.NORTH;
                         int n = 0;
                         // Blocks are placed for every level up to the maximum, and n counts the
-                        // total. Flag 2 sends the change to clients without triggering neighbour
-                        // updates.
+                        // total. Block.UPDATE_CLIENTS sends the change to clients without
+                        // triggering neighbour updates.
                         for (Nexus.Structure s : Nexus.levels())
                             for (int i = 0; i < s.pos().size(); i++, n++)
                                 level.setBlock(Nexus.world(pos, facing, s.pos().get(i), s.controller()),
-                                    s.blocks().get(i).defaultBlockState(), 2);
+                                    s.blocks().get(i).defaultBlockState(), Block.UPDATE_CLIENTS);
                         final int total = n;
                         c.getSource().sendSuccess(() -> net.minecraft.network.chat.Component
                             .literal("Nexus MK" + Nexus.maxLevel() + " : " + total + " blocs posés"), true);
@@ -324,7 +325,7 @@ public final class PFMicroverse {
                             if (r == null || i >= r.nodePos.length) return 0;
                             BlockPos pos = BlockPos.of(r.nodePos[i]);
                             c.getSource().getServer().getLevel(Rooms.DIM).setBlock(pos,
-                                Blocks.AIR.defaultBlockState(), 3);
+                                Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                             c.getSource().sendSuccess(() -> Component.literal("cassé " + pos.toShortString()
                                 + " = " + d.palette.get(r.nodeState[i])
                                 + " repousse " + r.nodeRegen[i] + " s"), false);

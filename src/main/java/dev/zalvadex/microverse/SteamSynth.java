@@ -425,7 +425,7 @@ public final class SteamSynth {
             }
             // The client needs working only for the steam particles, so a block update is sent
             // only when it flips.
-            if (was != working) sl.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            if (was != working) sl.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
             setChanged();
         }
 

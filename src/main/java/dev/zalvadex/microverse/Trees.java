@@ -62,8 +62,8 @@ final class Trees {
         // For example, free 6 gives h = min(4..6, 4) = 4.
         int h = Math.min(4 + rnd.nextInt(3), free - 2); // tronc qui laisse au moins 2 blocs de ciel
         if (h < 2) return;
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3); // le sapling cède la place au tronc
-        for (int dy = 0; dy < h; dy++) level.setBlock(pos.above(dy), log, 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL); // le sapling cède la place au tronc
+        for (int dy = 0; dy < h; dy++) level.setBlock(pos.above(dy), log, Block.UPDATE_ALL);
         // Houppier : couches de h-2 (au moins 2) à h+1, rayon 2 (coins arrondis aléatoires), sommet rayon 1.
         for (int dy = Math.max(2, h - 2); dy <= h + 1 && dy < free; dy++) {
             int rad = dy >= h ? 1 : 2;
@@ -78,7 +78,7 @@ final class Trees {
                 // DISTANCE only accepts 1..7; leaf blocks without that property keep their default
                 // state.
                 if (s.hasProperty(LeavesBlock.DISTANCE)) s = s.setValue(LeavesBlock.DISTANCE, Math.max(1, Math.min(7, dist)));
-                level.setBlock(p, s, 3);
+                level.setBlock(p, s, Block.UPDATE_ALL);
             }
         }
     }

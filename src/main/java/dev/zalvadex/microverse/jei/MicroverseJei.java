@@ -111,7 +111,7 @@ public final class MicroverseJei implements IModPlugin {
         // KEYS is indexed from 0 for tier 1, so it must hold at least seven entries. Key t lists
         // every size whose tier is at most t. A tier 3 size therefore appears on keys 3 to 7. A
         // key with no qualifying size gets an empty second line.
-        for (int t = 1; t <= 7; t++) {
+        for (int t = 1; t <= Content.TIERS; t++) {
             final int tier = t;
             StringBuilder sb = new StringBuilder();
             // Sizes appear in the iteration order of cfg.sizes().
@@ -240,7 +240,7 @@ public final class MicroverseJei implements IModPlugin {
             List<ItemStack> keys = new ArrayList<>();
             // A tier of 0 or below is clamped to 1, so such rooms accept all seven keys. A tier
             // above 7 leaves the list empty.
-            for (int i = Math.max(1, t.tier()); i <= 7; i++) {
+            for (int i = Math.max(1, t.tier()); i <= Content.TIERS; i++) {
                 keys.add(new ItemStack(Content.KEYS.get(i - 1).get()));
             }
             // For hidden rooms this replaces the key list whatever the tier is.
