@@ -232,8 +232,8 @@ final class ClientNexus {
                             r.stored(), r.kinds(), r.traffic()).getString();
                     // Right-aligns the monitor text 6 px to the left of the link label, which ends
                     // at W - 14.
-                    int mx0 = x + W - 20 - font.width(c) - font.width(m);
-                    g.drawString(font, m, mx0, ry, 0xFF9FB8C8, false);
+                    int monitorX = x + W - 20 - font.width(c) - font.width(m);
+                    g.drawString(font, m, monitorX, ry, 0xFF9FB8C8, false);
                 }
             }
             if (rooms.isEmpty()) {
@@ -407,8 +407,8 @@ final class ClientNexus {
         private JsonObject rule(int i) { return o.getAsJsonArray("rules").get(i).getAsJsonObject(); }
         private int sel() { return o.get("selected").getAsInt(); }
 
-        private void button(Component label, int x, int y, int w, String key, int p) {
-            addRenderableWidget(Button.builder(label, b -> Net.distributorSet(pos, key, p))
+        private void button(Component label, int x, int y, int w, String key, int step) {
+            addRenderableWidget(Button.builder(label, b -> Net.distributorSet(pos, key, step))
                     .bounds(x, y, w, 16).build());
         }
 

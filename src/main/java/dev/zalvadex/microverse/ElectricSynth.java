@@ -295,7 +295,7 @@ public final class ElectricSynth {
         ItemStack result = r.output();
         shown = BuiltInRegistries.ITEM.getId(result.getItem());
         // ne tourne que si le résultat loge dans la sortie
-        ItemStack out = inv.getItem(IN);
+        ItemStack out = inv.getItem(OUT);
         // && binds tighter than ||, so this reads: the output is empty, or it holds the same item
         // with room for the whole result. Because of this check, craft() can grow the output
         // without going over the stack size.
@@ -323,14 +323,14 @@ public final class ElectricSynth {
       if (s == null) return;
       for (int i = 0; i < s.length; i++) inv.getItem(s[i]).shrink(r.inputs().get(i).count());
       ItemStack result = r.output();
-      ItemStack out = inv.getItem(IN);
-      if (out.isEmpty()) inv.setItem(IN, result);
+      ItemStack out = inv.getItem(OUT);
+      if (out.isEmpty()) inv.setItem(OUT, result);
       else out.grow(result.getCount());
       IItemHandler below = level.getCapability(Capabilities.ItemHandler.BLOCK,
           worldPosition.below(), Direction.UP);
       // Pushes the output into an inventory below, through its top face. Whatever doesn't fit
       // stays in slot 4.
-      if (below != null) inv.setItem(IN, ItemHandlerHelper.insertItemStacked(below, inv.getItem(IN), false));
+      if (below != null) inv.setItem(OUT, ItemHandlerHelper.insertItemStacked(below, inv.getItem(OUT), false));
       inv.setChanged();
       level.playSound(null, worldPosition, SoundEvents.BEACON_POWER_SELECT, SoundSource.BLOCKS, 0.15F, 1.8F);
     }
@@ -389,8 +389,8 @@ public final class ElectricSynth {
         return stack.copyWithCount(stack.getCount() - n);
       }
       @Override public ItemStack extractItem(int slot, int amount, boolean simulate) {
-        if (slot != IN) return ItemStack.EMPTY;
-        ItemStack cur = be.inv.getItem(IN);
+        if (slot != OUT) return ItemStack.EMPTY;
+        ItemStack cur = be.inv.getItem(OUT);
         int n = Math.min(amount, cur.getCount());
         if (n <= 0) return ItemStack.EMPTY;
         ItemStack out = cur.copyWithCount(n);
@@ -434,7 +434,7 @@ public final class ElectricSynth {
       this.access = access;
       this.be = be;
       for (int i = 0; i < IN; i++) addSlot(new Slot(box, i, 12 + i * 18, 35));
-      addSlot(new Slot(box, IN, 116, 35) {
+      addSlot(new Slot(box, OUT, 116, 35) {
         @Override public boolean mayPlace(ItemStack stack) { return false; }
       });
       for (int r = 0; r < 3; r++)

@@ -495,16 +495,16 @@ public final class Nexus {
         o.addProperty("max", maxLevel());
         o.addProperty("missing", missing);
         o.addProperty("total", total);
-        var ce0 = p.level().getBlockEntity(pos) instanceof ControllerEntity c ? c : null;
+        var ce = p.level().getBlockEntity(pos) instanceof ControllerEntity c ? c : null;
         // Overclock only takes effect from Mk5.
-        int oc = ce0 == null || mk < 5 ? 0 : Math.min(ce0.overclock, MAX_OC);
-        o.addProperty("heart", ce0 != null && ce0.heart);
-        o.addProperty("oc", ce0 == null ? 0 : ce0.overclock);
+        int oc = ce == null || mk < 5 ? 0 : Math.min(ce.overclock, MAX_OC);
+        o.addProperty("heart", ce != null && ce.heart);
+        o.addProperty("oc", ce == null ? 0 : ce.overclock);
         o.addProperty("maxOc", MAX_OC);
-        o.addProperty("fe", ce0 == null ? 0 : ce0.energy);
-        o.addProperty("feMax", ce0 == null ? 0 : ce0.capacity());
-        o.addProperty("upkeep", ce0 == null ? 0 : ce0.upkeep);
-        o.addProperty("gens", ce0 == null ? 0 : ce0.generators);
+        o.addProperty("fe", ce == null ? 0 : ce.energy);
+        o.addProperty("feMax", ce == null ? 0 : ce.capacity());
+        o.addProperty("upkeep", ce == null ? 0 : ce.upkeep);
+        o.addProperty("gens", ce == null ? 0 : ce.generators);
         o.addProperty("stability", formed ? Rooms.data(p.server).team(Rooms.teamOf(p)).stability : 0);
         // Transfer rates, doubled per effective overclock module.
         o.addProperty("fluid", NexusLink.fluidRate(mk) << oc);

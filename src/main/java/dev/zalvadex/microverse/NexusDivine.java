@@ -78,9 +78,9 @@ public final class NexusDivine {
         public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
             ItemStack crown = player.getItemInHand(hand);
             // The module must be in the other hand from the crown, whichever hand that is.
-            ItemStack inOff = player.getItemInHand(hand == InteractionHand.MAIN_HAND
+            ItemStack other = player.getItemInHand(hand == InteractionHand.MAIN_HAND
                     ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND);
-            if (inOff.getItem() instanceof ModuleItem module) {
+            if (other.getItem() instanceof ModuleItem module) {
                 if (!level.isClientSide) {
                     List<String> modules = modules(crown);
                     // A duplicate module is refused and the module item is not consumed.
@@ -95,7 +95,7 @@ public final class NexusDivine {
                             list.add(StringTag.valueOf(module.module));
                             tag.put("modules", list);
                         });
-                        inOff.shrink(1);
+                        other.shrink(1);
                         level.playSound(null, player.blockPosition(), SoundEvents.BEACON_POWER_SELECT,
                                 SoundSource.PLAYERS, 1f, 1.4f);
                         player.displayClientMessage(Component.translatable("pfmicroverse.module.installed",

@@ -150,8 +150,8 @@ public final class NexusEndgame {
 							BlockPos m = miss.get(i);
 							((ServerLevel) level).sendParticles(sp, dust, true, m.getX() + 0.5, m.getY() + 0.5, m.getZ() + 0.5, 4, 0.25, 0.25, 0.25, 0.0);
 						}
-						BlockPos f = miss.get(0);
-						sp.displayClientMessage(Component.translatable("pfmicroverse.machine.missing", miss.size(), f.getX(), f.getY(), f.getZ()).withStyle(ChatFormatting.GOLD), false);
+						BlockPos first = miss.get(0);
+						sp.displayClientMessage(Component.translatable("pfmicroverse.machine.missing", miss.size(), first.getX(), first.getY(), first.getZ()).withStyle(ChatFormatting.GOLD), false);
 						return InteractionResult.CONSUME;
 					}
 				}

@@ -299,7 +299,7 @@ public final class SteamSynth {
     public static final class SteamSynthEntity extends BlockEntity {
 
         /**
-         * Slots 0 to IN-1 are inputs and slot IN is the output. Any change marks the block entity
+         * Slots 0 to IN-1 are inputs and slot OUT is the output. Any change marks the block entity
          * dirty so it gets saved.
          */
         final SimpleContainer inv = new SimpleContainer(4) {
@@ -397,7 +397,7 @@ public final class SteamSynth {
                 // The raw registry id goes through ContainerData. -1 means no recipe, and the menu
                 // reads it back with byId.
                 shown = BuiltInRegistries.ITEM.getId(result.getItem());
-                ItemStack out = inv.getItem(IN);
+                ItemStack out = inv.getItem(OUT);
                 // The output slot must be empty, or hold the same item with room for the whole
                 // result count.
                 boolean fits = out.isEmpty() || ItemStack.isSameItemSameComponents(out, result)
@@ -438,8 +438,8 @@ public final class SteamSynth {
                 inv.getItem(s[i]).shrink(r.inputs().get(i).count());
             }
             ItemStack result = r.output();
-            ItemStack out = inv.getItem(IN);
-            if (out.isEmpty()) inv.setItem(IN, result);
+            ItemStack out = inv.getItem(OUT);
+            if (out.isEmpty()) inv.setItem(OUT, result);
             else out.grow(result.getCount());
 
             // The finished stack is pushed into an item handler directly below, entering from its
@@ -447,8 +447,8 @@ public final class SteamSynth {
             IItemHandler below = level.getCapability(
                     Capabilities.ItemHandler.BLOCK, worldPosition.below(), Direction.UP);
             if (below != null) {
-                inv.setItem(IN, ItemHandlerHelper.insertItemStacked(
-                        below, inv.getItem(IN), false));
+                inv.setItem(OUT, ItemHandlerHelper.insertItemStacked(
+                        below, inv.getItem(OUT), false));
             }
             // shrink and grow change stacks in place, which bypasses the container's change
             // notification.
@@ -508,7 +508,7 @@ public final class SteamSynth {
 
             @Override
             public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-                if (bottom || slot == IN || stack.isEmpty() || !isItemValid(slot, stack)) return stack;
+                if (bottom || slot == OUT || stack.isEmpty() || !isItemValid(slot, stack)) return stack;
                 ItemStack cur = be.inv.getItem(slot);
                 // The room is measured against the item's own max stack size, not against
                 // getSlotLimit.
@@ -524,8 +524,8 @@ public final class SteamSynth {
 
             @Override
             public ItemStack extractItem(int slot, int amount, boolean simulate) {
-                if (slot != IN) return ItemStack.EMPTY;
-                ItemStack cur = be.inv.getItem(IN);
+                if (slot != OUT) return ItemStack.EMPTY;
+                ItemStack cur = be.inv.getItem(OUT);
                 int n = Math.min(amount, cur.getCount());
                 if (n <= 0) return ItemStack.EMPTY;
                 ItemStack out = cur.copyWithCount(n);
@@ -583,7 +583,7 @@ public final class SteamSynth {
             // Menu slot order is 0-2 inputs, 3 output, 4-30 player inventory, 31-39 hotbar.
             // quickMoveStack relies on these ranges.
             for (int i = 0; i < IN; i++) addSlot(new Slot(box, i, 20 + i * 18, 35));
-            addSlot(new Slot(box, IN, 116, 35) {
+            addSlot(new Slot(box, OUT, 116, 35) {
                 @Override public boolean mayPlace(ItemStack stack) { return false; }
             });
 
