@@ -197,8 +197,8 @@ public final class Combiner {
     /** Vrai si cet item peut entrer dans une recette, d'un côté ou de l'autre. */
     static boolean usable(ItemStack s) {
         // Counts up to 64 always pass here, so this checks which item it is, not how many.
-        ItemStack one = s.copyWithCount(64);
-        for (Recipe r : recipes()) if (r.a().test(one) || r.b().test(one)) return true;
+        ItemStack big = s.copyWithCount(64);
+        for (Recipe r : recipes()) if (r.a().test(big) || r.b().test(big)) return true;
         return false;
     }
 
