@@ -184,7 +184,8 @@ public final class Content {
     public static final DeferredBlock<NexusLink.LinkBlock> DIMENSIONAL_LINK = BLOCKS.register("dimensional_link",
             () -> new NexusLink.LinkBlock(nexusProps().lightLevel(s -> 7)));
     /**
-     * MACHINE_LINK differs from DIMENSIONAL_LINK only in the extra constructor argument NexusRoom.MACHINES.
+     * MACHINE_LINK differs from DIMENSIONAL_LINK only in the extra constructor argument
+     * NexusRoom.MACHINES.
      */
     public static final DeferredBlock<NexusLink.LinkBlock> MACHINE_LINK = BLOCKS.register("machine_link",
             () -> new NexusLink.LinkBlock(nexusProps().lightLevel(s -> 7), NexusRoom.MACHINES));
@@ -233,8 +234,8 @@ public final class Content {
     public static final DeferredBlock<NexusEndgame.MachineBlock> ORE_PROCESSOR = BLOCKS.register("ore_processor",
             () -> new NexusEndgame.MachineBlock(nexusProps().lightLevel(s -> 9), NexusEndgame.ORE));
     /**
-     * Each endgame machine passes a different kind (NexusEndgame.ORE to GENERATOR) to MachineBlock. All four share
-     * MACHINE_BE and MACHINE_MENU.
+     * Each endgame machine passes a different kind (NexusEndgame.ORE to GENERATOR) to
+     * MachineBlock. All four share MACHINE_BE and MACHINE_MENU.
      */
     public static final DeferredBlock<NexusEndgame.MachineBlock> SINGULARITY_REACTOR = BLOCKS.register("singularity_reactor",
             () -> new NexusEndgame.MachineBlock(nexusProps().lightLevel(s -> 12), NexusEndgame.REACTOR));
